@@ -1,0 +1,104 @@
+package com.velnonia.td_driver.controllers.dialogs;
+
+import android.app.DialogFragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.velnonia.td_driver.R;
+import com.velnonia.td_driver.config.App;
+import com.velnonia.td_driver.interfaces.DialogResponse;
+import com.velnonia.td_driver.interfaces.WebServiceResponse;
+import com.velnonia.td_driver.models.ObjectContainer;
+import com.velnonia.td_driver.models.RouteIncident;
+import com.velnonia.td_driver.webServices.RouteFacadeService;
+import com.velnonia.td_driver.webServices.RouteIncidentFacadeService;
+
+/**
+ * Dialog shown while a route incident is in progress. It offers to resolve the incident or fail
+ * the whole active route, and reports response(20) to the caller either way.
+ */
+public class IncidentInProgress_Dialog extends DialogFragment implements View.OnClickListener{
+    TextView dialogIncidentInProgress_incidentType_tv;
+    EditText dialogIncidentInProgress_notes_et;
+    Button dialogIncidentInProgress_resolve_btn;
+    Button  dialogIncidentInProgress_failRoute_btn;
+
+    private Context context;
+    private RouteIncident routeIncident_inProgress;
+    App app;
+    DialogResponse dialogResponse;
+
+    public IncidentInProgress_Dialog(Context context, RouteIncident routeIncident_inProgress, DialogResponse dialogResponse){
+        this.context = context;
+        this.routeIncident_inProgress = routeIncident_inProgress;
+        app = (App) context.getApplicationContext();
+        this.dialogResponse = dialogResponse;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.dialog_incident_in_progress, container, false);
+        dialogIncidentInProgress_incidentType_tv = (TextView) v.findViewById(R.id.dialogIncidentInProgress_incidentType_tv);
+        dialogIncidentInProgress_notes_et = (EditText) v.findViewById(R.id.dialogIncidentInProgress_notes_et);
+        dialogIncidentInProgress_resolve_btn = (Button) v.findViewById(R.id.dialogIncidentInProgress_resolve_btn);
+        dialogIncidentInProgress_failRoute_btn = (Button) v.findViewById(R.id.dialogIncidentInProgress_failRoute_btn);
+
+        dialogIncidentInProgress_resolve_btn.setOnClickListener(this);
+        dialogIncidentInProgress_failRoute_btn.setOnClickListener(this);
+
+        // The label comes from looking up the incident's status in the incident type dictionary.
+        // If the status has no entry, the label is set to null text.
+        dialogIncidentInProgress_incidentType_tv.setText(app.getRouteIncidentTypes_dict().get(routeIncident_inProgress.getStatus()));
+
+        return  v;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()){
+            case R.id.dialogIncidentInProgress_resolve_btn:
+                resolve();
+                break;
+            case R.id.dialogIncidentInProgress_failRoute_btn:
+                failRoute();
+                break;
+        }
+    }
+
+    private void resolve(){
+        RouteIncidentFacadeService routeIncidentService = new RouteIncidentFacadeService(context, new WebServiceResponse() {
+            // The response is not checked, so the success toast and response(20) are shown even if
+            // the request failed.
+            @Override
+            public void webServiceResponseFinished(ObjectContainer objectContainer) {
+                Toast.makeText(context, "Route incident solved", Toast.LENGTH_SHORT).show();
+                dialogResponse.response(20);
+                dismiss();
+            }
+        });
+        routeIncidentService.changeRouteIncidentStatusToCompleted(routeIncident_inProgress.getKey());
+    }
+
+    private void failRoute(){
+        RouteFacadeService routeService = new RouteFacadeService(context, new WebServiceResponse() {
+            // As with resolve, the outcome is not checked before reporting success.
+            @Override
+            public void webServiceResponseFinished(ObjectContainer objectContainer) {
+                Toast.makeText(context, "Route failed", Toast.LENGTH_SHORT).show();
+                dialogResponse.response(20);
+                dismiss();
+            }
+        });
+        // This fails the App's active route by id, not the route of the given incident.
+        routeService.changeRouteStatusToFailed(app.getActiveRoute().getId());
+    }
+}
