@@ -11,6 +11,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.velnonia.td_driver.config.Constants;
 import com.velnonia.td_driver.interfaces.WebServiceResponse;
 import com.velnonia.td_driver.models.Message;
 import com.velnonia.td_driver.models.ObjectContainer;
@@ -57,7 +58,7 @@ public class MessagesFacadeService {
 	private void getMessages(String filters){
 		// The filters string must begin with "&" because the URL already carries a query
 		// parameter.
-		String url = "https://backend.example/_ah/api/service_api/v1.0/message/get?key=YOUR_API_KEY" + filters;
+		String url = Constants.serviceApiHost() + "/_ah/api/service_api/v1.0/message/get?key=YOUR_API_KEY" + filters;
 
 		 JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                  new Response.Listener<JSONObject>() {
@@ -125,7 +126,7 @@ public class MessagesFacadeService {
 	 */
 	public void createMessage(HashMap<String, String> messageParams){
 		
-		String url = "https://backend.example/_ah/api/service_api/v1.0/message/save?key=YOUR_API_KEY";
+		String url = Constants.serviceApiHost() + "/_ah/api/service_api/v1.0/message/save?key=YOUR_API_KEY";
 		
 		JSONObject payload = new JSONObject ();
 		payload = Utilities.getPayloadFromStringHasMap(messageParams);

@@ -11,6 +11,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.velnonia.td_driver.config.Constants;
 import com.velnonia.td_driver.interfaces.WebServiceResponse;
 import com.velnonia.td_driver.models.ObjectContainer;
 import com.velnonia.td_driver.models.Route;
@@ -63,7 +64,7 @@ public class RouteFacadeService {
 	
 	private void getRoutes(String filters){
 		
-		String url = "https://backend.example/_ah/api/service_api/v1.0/route/get?key=YOUR_API_KEY" + filters;
+		String url = Constants.serviceApiHost() + "/_ah/api/service_api/v1.0/route/get?key=YOUR_API_KEY" + filters;
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
 				new Response.Listener<JSONObject>() {
 			@Override
@@ -151,7 +152,7 @@ public class RouteFacadeService {
 
 	
 	private void changeRouteStatus(String route_key,int new_status){
-		String url = "https://backend.example/_ah/api/service_api/v1.0/route/change_status?key=YOUR_API_KEY";
+		String url = Constants.serviceApiHost() + "/_ah/api/service_api/v1.0/route/change_status?key=YOUR_API_KEY";
 		
 		JSONObject payload = new JSONObject();
 		try {
@@ -245,7 +246,7 @@ public class RouteFacadeService {
 	 * location must be non-null; it is dereferenced before any try block.
 	 */
 	public void addLastKnownLocationToRoute(String route_key,LatLng location){
-		String url = "https://backend.example/_ah/api/service_api/v1.0/route_position_history/save?key=YOUR_API_KEY";
+		String url = Constants.serviceApiHost() + "/_ah/api/service_api/v1.0/route_position_history/save?key=YOUR_API_KEY";
 		
 		JSONObject payload = new JSONObject();
 		try {

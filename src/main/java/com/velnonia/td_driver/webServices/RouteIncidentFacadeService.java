@@ -11,6 +11,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.velnonia.td_driver.config.Constants;
 import com.velnonia.td_driver.interfaces.WebServiceResponse;
 import com.velnonia.td_driver.models.ObjectContainer;
 import com.velnonia.td_driver.models.RouteIncident;
@@ -39,7 +40,7 @@ public class RouteIncidentFacadeService {
 	
 	public void createRouteIncident(HashMap<String, String> routeIncidentParams){
 		
-		 String url = "https://backend.example/_ah/api/service_api/v1.0/route_incident/save?key=YOUR_API_KEY";
+		 String url = Constants.serviceApiHost() + "/_ah/api/service_api/v1.0/route_incident/save?key=YOUR_API_KEY";
 		
 		// Unlike MessagesFacadeService, the payload is taken directly with no placeholder object
 		// first.
@@ -131,7 +132,7 @@ public void changeRouteIncidentStatusToCompleted(String routeIncident_key){
 }
 
 private void changeRouteIncidentStatus(String routeIncident_key,String new_status){
-	String url = "https://backend.example/_ah/api/service_api/v1.0/route_incident/change_status?key=YOUR_API_KEY";
+	String url = Constants.serviceApiHost() + "/_ah/api/service_api/v1.0/route_incident/change_status?key=YOUR_API_KEY";
 	
 	JSONObject payload = new JSONObject ();
 	try {

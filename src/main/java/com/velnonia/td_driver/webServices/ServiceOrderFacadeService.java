@@ -11,6 +11,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.velnonia.td_driver.config.Constants;
 import com.velnonia.td_driver.interfaces.WebServiceResponse;
 import com.velnonia.td_driver.models.ObjectContainer;
 import com.velnonia.td_driver.utils.Utilities;
@@ -62,7 +63,7 @@ public class ServiceOrderFacadeService {
         final String new_status = "5";
 
 
-        String url = "https://dispatch-backend.example/_ah/api/dispatch_api/v1.0/service_order/change_status?key=YOUR_API_KEY";
+        String url = Constants.dispatchApiHost() + "/_ah/api/dispatch_api/v1.0/service_order/change_status?key=YOUR_API_KEY";
 
         // The server reads the fields from inside a "payload" wrapper, so they are built in their
         // own object first and nested below.
@@ -173,7 +174,7 @@ public class ServiceOrderFacadeService {
         final String new_status = "4";
 
 
-        String url = "https://dispatch-backend.example/_ah/api/dispatch_api/v1.0/service_order/change_status?key=YOUR_API_KEY";
+        String url = Constants.dispatchApiHost() + "/_ah/api/dispatch_api/v1.0/service_order/change_status?key=YOUR_API_KEY";
 
         JSONObject payload = new JSONObject();
 
@@ -271,7 +272,7 @@ public class ServiceOrderFacadeService {
         */
        public void changeOrderStatusToProblem(String driver_key,String serviceOrder_key, String problem_description, String datetime) {
 
-        String url = "https://dispatch-backend.example/_ah/api/dispatch_api/v1.0/service_order/change_status?key=YOUR_API_KEY";
+        String url = Constants.dispatchApiHost() + "/_ah/api/dispatch_api/v1.0/service_order/change_status?key=YOUR_API_KEY";
         final String new_status = "3";
 
         // Built first so it can be embedded as an object inside the payload, not as a string.

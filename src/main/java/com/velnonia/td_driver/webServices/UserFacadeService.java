@@ -11,6 +11,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.velnonia.td_driver.config.Constants;
 import com.velnonia.td_driver.interfaces.WebServiceResponse;
 import com.velnonia.td_driver.models.ObjectContainer;
 import com.velnonia.td_driver.models.User;
@@ -52,7 +53,7 @@ public class UserFacadeService {
     public void getUserByEmail(String email) {
 
 
-        String url = "https://dispatch-backend.example/_ah/api/dispatch_api/v1.0/validation/get_user_by_email?key=YOUR_API_KEY";
+        String url = Constants.dispatchApiHost() + "/_ah/api/dispatch_api/v1.0/validation/get_user_by_email?key=YOUR_API_KEY";
 
         JSONObject payload = new JSONObject();
         try {
@@ -145,7 +146,7 @@ public class UserFacadeService {
      */
     public void getUsersByCommpany(String company_key) {
 
-        String url = "https://dispatch-backend.example/_ah/api/dispatch_api/v1.0/users/get?key=YOUR_API_KEY&company_key=" + company_key;
+        String url = Constants.dispatchApiHost() + "/_ah/api/dispatch_api/v1.0/users/get?key=YOUR_API_KEY&company_key=" + company_key;
 
 
         // A null body makes this a plain GET. Headers still come from getHeaders below.

@@ -55,9 +55,9 @@ public class IncidentInProgress_Dialog extends DialogFragment implements View.On
         dialogIncidentInProgress_resolve_btn.setOnClickListener(this);
         dialogIncidentInProgress_failRoute_btn.setOnClickListener(this);
 
-        // The label comes from looking up the incident's status in the incident type dictionary.
-        // If the status has no entry, the label is set to null text.
-        dialogIncidentInProgress_incidentType_tv.setText(app.getRouteIncidentTypes_dict().get(routeIncident_inProgress.getStatus()));
+        // The label comes from looking up the incident's type in the incident type dictionary.
+        // If the type has no entry, the label is set to null text.
+        dialogIncidentInProgress_incidentType_tv.setText(app.getRouteIncidentTypes_dict().get(routeIncident_inProgress.getIncident_type()));
 
         return  v;
     }

@@ -100,8 +100,9 @@ public class MyRoutesFragment extends Fragment implements View.OnClickListener {
                             final Route selectedRoute = routeList.get(recycler_myRoutesList_vw.getChildAdapterPosition(v));
 
                             // Before acting on the selected route, the server is asked whether the
-                            // driver already has an active route.
-                            routeService = new RouteFacadeService(context, new WebServiceResponse() {
+                            // driver already has an active route. The lookup has its own
+                            // service, so the date pickers keep reloading the list.
+                            RouteFacadeService activeRouteService = new RouteFacadeService(context, new WebServiceResponse() {
                                 @Override
                                 public void webServiceResponseFinished(ObjectContainer objectContainer) {
                                     ArrayList<Route> routeList = objectContainer.getRouteList();
@@ -147,7 +148,7 @@ public class MyRoutesFragment extends Fragment implements View.OnClickListener {
                                 }
                             });
 
-                            routeService.getActiveRouteForDriver(driver.getUser_key());
+                            activeRouteService.getActiveRouteForDriver(driver.getUser_key());
                             // Check if there's any active route
                             // At the end if there's a route lets put that route on the active route container and let set the fragment manager
                             // If there's any other route active, get that route and display information inside an alert telling your that there's another route active
@@ -198,8 +199,7 @@ public class MyRoutesFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Shared by the list request, the route-click lookup and both date pickers, so each new click
-     * replaces the instance the date pickers reuse.
+     * Shared by the list request and both date pickers, which reload the list through it.
      */
     RouteFacadeService routeService;
 

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Maps (play-services-maps), which needs Google Play services on a device and
+ * cannot run here. Only the members td_driver calls; see README.md.
+ */
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}
