@@ -79,7 +79,7 @@ public abstract class AppTestSupport {
     protected <T extends DialogFragment> T dialog(final Activity activity, final String tag) throws Exception {
         waitFor(() -> {
             DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-            return dialog != null && dialog.getView() != null;
+            return dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing();
         });
         return (T) activity.getFragmentManager().findFragmentByTag(tag);
     }

@@ -1,0 +1,133 @@
+package com.velnonia.td_driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+
+import com.velnonia.td_driver.controllers.Navigation.NavigationActivity;
+import com.velnonia.td_driver.controllers.dialogs.PictureSelection_Dialog;
+import com.velnonia.td_driver.utils.DatePickerFragment;
+import com.velnonia.td_driver.utils.TimePickerFragment;
+import com.velnonia.td_driver.utils.Utilities;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+public class RouteIncidentTest extends AppTestSupport {
+
+    private String information(NavigationActivity navigation) throws Exception {
+        return text(dialog(navigation, "Information").getView(), R.id.dialogInformation_text);
+    }
+
+    @Test
+    public void reportedIncidentIsSavedThenShownInProgressAndResolved() throws Exception {
+        NavigationActivity navigation = signedIn();
+        View screen = ActiveRouteTest.loadedRoute(this, navigation);
+        click(screen, R.id.activeRoute_addIncident);
+        View report = dialog(navigation, "Report incident").getView();
+        assertEquals(Utilities.getUSCurrentDate(), text(report, R.id.dialogReportIncident_date));
+        assertTrue(text(report, R.id.dialogReportIncident_time).matches("\\d\\d:\\d\\d"));
+
+        click(report, R.id.dialogReportIncident_date);
+        ((DatePickerFragment) dialog(navigation, "datePicker")).onDateSet(null, 2026, 11, 14);
+        click(report, R.id.dialogReportIncident_time);
+        ((TimePickerFragment) dialog(navigation, "timePicker")).onTimeSet(null, 9, 5);
+        ((Spinner) report.findViewById(R.id.dialogReportIncident_incidentType)).setSelection(1);
+        ((EditText) report.findViewById(R.id.dialogReportIncident_notes)).setText("Tire pressure warning");
+
+        File file = new File(app.getCacheDir(), "tire.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        click(report, R.id.dialogReportIncident_image);
+        click(((PictureSelection_Dialog) dialog(navigation, "Picture selection")).getView(), R.id.dialogPictureSelection_gallery_btn);
+        shadowOf(navigation).receiveResult(shadowOf(navigation).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        waitFor(() -> ((LinearLayout) report.findViewById(R.id.dialogReportIncident_imageListContainer)).getChildCount() == 1);
+        click(report, R.id.dialogReportIncident_ok);
+
+        JSONArray incidents = standIn.data().getJSONArray("route_incidents");
+        JSONArray attachments = standIn.data().getJSONArray("attachments");
+        waitFor(() -> incidents.length() == 2 && attachments.length() == 1);
+        JSONObject incident = incidents.getJSONObject(1);
+        assertEquals(1, incident.getInt("status"));
+        assertEquals(2, incident.getInt("incident_type"));
+        assertEquals("r1", incident.getString("route_key"));
+        assertEquals("u1", incident.getString("driver_key"));
+        assertEquals("Tire pressure warning", incident.getString("incident_notes"));
+        assertEquals("12/14/2026 09:05", incident.getString("report_datetime"));
+        assertEquals(incident.getString("id"), attachments.getJSONObject(0).getString("entity_key"));
+        assertEquals("incident", attachments.getJSONObject(0).getString("tag"));
+
+        // The reload finds the incident in progress and shows its type.
+        DialogFragment inProgress = dialog(navigation, "Information");
+        assertEquals("Mechanical failure", text(inProgress.getView(), R.id.dialogIncidentInProgress_incidentType_tv));
+        click(inProgress.getView(), R.id.dialogIncidentInProgress_resolve_btn);
+        waitFor(() -> incident.getInt("status") == 3);
+        ActiveRouteTest.loadedRoute(this, navigation);
+        assertEquals("r1", app.getActiveRoute().getId());
+    }
+
+    @Test
+    public void incidentInProgressCanFailTheRoute() throws Exception {
+        standIn.data().getJSONArray("route_incidents").put(new JSONObject().put("id", "inc-9").put("route_key", "r1")
+                .put("driver_key", "u1").put("status", 1).put("incident_type", 3).put("incident_notes", "Rear-ended")
+                .put("report_datetime", "2026-12-13 08:00:00"));
+        NavigationActivity navigation = signedIn();
+
+        DialogFragment inProgress = dialog(navigation, "Information");
+        assertEquals("Accident", text(inProgress.getView(), R.id.dialogIncidentInProgress_incidentType_tv));
+        click(inProgress.getView(), R.id.dialogIncidentInProgress_failRoute_btn);
+
+        waitFor(() -> standIn.find("routes", "r1").getInt("status") == 4);
+        waitFor(() -> navigation.getFragmentManager().findFragmentByTag("Information") != inProgress);
+        assertEquals("No active route", information(navigation));
+    }
+
+    @Test
+    public void completingARouteWithPendingOrdersWarnsThenCompletes() throws Exception {
+        NavigationActivity navigation = signedIn();
+        click(ActiveRouteTest.loadedRoute(this, navigation), R.id.activeRoute_complete);
+        View complete = dialog(navigation, "Complete route").getView();
+        assertEquals("This route has pending service orders. Are you sure you want to complete it?",
+                text(complete, R.id.dialogCompleteRoute_alertText_tv));
+
+        click(complete, R.id.dialogCompleteRoute_ok_btn);
+        waitFor(() -> standIn.find("routes", "r1").getInt("status") == 3);
+        assertEquals("No active route", information(navigation));
+        assertNull(app.getActiveRoute());
+    }
+
+    @Test
+    public void routeWithEveryOrderDoneAsksPlainlyAndCancelSendsNothing() throws Exception {
+        for (String order : new String[]{"so1", "so2"}) {
+            standIn.serviceOrder(order).put("state", 5);
+        }
+        standIn.serviceOrder("so3").put("state", 4);
+        NavigationActivity navigation = signedIn();
+        click(ActiveRouteTest.loadedRoute(this, navigation), R.id.activeRoute_complete);
+        DialogFragment complete = dialog(navigation, "Complete route");
+        assertEquals("Do you want to complete the route?", text(complete.getView(), R.id.dialogCompleteRoute_alertText_tv));
+
+        click(complete.getView(), R.id.dialogCompleteRoute_cancel_btn);
+        waitFor(() -> complete.getDialog() == null);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, standIn.find("routes", "r1").getInt("status"));
+    }
+}
