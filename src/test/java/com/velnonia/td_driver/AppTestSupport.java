@@ -1,14 +1,19 @@
 package com.velnonia.td_driver;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velnonia.td_driver.config.App;
@@ -22,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import standin.BackendStandIn;
@@ -82,6 +89,21 @@ public abstract class AppTestSupport {
             return dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing();
         });
         return (T) activity.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Picks a picture from the gallery through PictureSelection_Dialog; it shows as a thumbnail. */
+    protected void pickPicture(Activity activity, View dialogView, int imageButtonId, int containerId) throws Exception {
+        File file = new File(app.getCacheDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        click(dialogView, imageButtonId);
+        click(dialog(activity, "Picture selection").getView(), R.id.dialogPictureSelection_gallery_btn);
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        LinearLayout thumbnails = (LinearLayout) dialogView.findViewById(containerId);
+        waitFor(() -> thumbnails.getChildCount() == 1);
     }
 
     protected static String text(View root, int id) {

@@ -5,19 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DialogFragment;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import com.velnonia.td_driver.controllers.Navigation.NavigationActivity;
-import com.velnonia.td_driver.controllers.dialogs.PictureSelection_Dialog;
 import com.velnonia.td_driver.utils.DatePickerFragment;
 import com.velnonia.td_driver.utils.TimePickerFragment;
 import com.velnonia.td_driver.utils.Utilities;
@@ -26,8 +20,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 public class RouteIncidentTest extends AppTestSupport {
 
@@ -51,14 +43,7 @@ public class RouteIncidentTest extends AppTestSupport {
         ((Spinner) report.findViewById(R.id.dialogReportIncident_incidentType)).setSelection(1);
         ((EditText) report.findViewById(R.id.dialogReportIncident_notes)).setText("Tire pressure warning");
 
-        File file = new File(app.getCacheDir(), "tire.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        click(report, R.id.dialogReportIncident_image);
-        click(((PictureSelection_Dialog) dialog(navigation, "Picture selection")).getView(), R.id.dialogPictureSelection_gallery_btn);
-        shadowOf(navigation).receiveResult(shadowOf(navigation).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        waitFor(() -> ((LinearLayout) report.findViewById(R.id.dialogReportIncident_imageListContainer)).getChildCount() == 1);
+        pickPicture(navigation, report, R.id.dialogReportIncident_image, R.id.dialogReportIncident_imageListContainer);
         click(report, R.id.dialogReportIncident_ok);
 
         JSONArray incidents = standIn.data().getJSONArray("route_incidents");

@@ -6,21 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DialogFragment;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import com.velnonia.td_driver.controllers.Navigation.NavigationActivity;
-import com.velnonia.td_driver.controllers.dialogs.PictureSelection_Dialog;
 import com.velnonia.td_driver.controllers.dialogs.ServiceOrderOptions_Dialog;
 import com.velnonia.td_driver.utils.Utilities;
 
@@ -29,8 +24,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,22 +44,6 @@ public class ServiceOrderActionsTest extends AppTestSupport {
         T action = dialog(navigation, tag);
         waitFor(() -> options.getDialog() == null);
         return action;
-    }
-
-    /** Picks a picture from the gallery through PictureSelection_Dialog; it shows as a thumbnail. */
-    private void pickPicture(View dialogView, int imageButtonId, int containerId) throws Exception {
-        File file = new File(app.getCacheDir(), "ticket.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        click(dialogView, imageButtonId);
-        PictureSelection_Dialog picker = dialog(navigation, "Picture selection");
-        click(picker.getView(), R.id.dialogPictureSelection_gallery_btn);
-        Intent gallery = shadowOf(navigation).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-        shadowOf(navigation).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        LinearLayout thumbnails = (LinearLayout) dialogView.findViewById(containerId);
-        waitFor(() -> thumbnails.getChildCount() == 1);
     }
 
     private List<JSONObject> attachments(String entity_key, String tag) throws Exception {
@@ -101,7 +78,7 @@ public class ServiceOrderActionsTest extends AppTestSupport {
         assertNotNull(dialog(navigation, "Before Facility"));
         assertEquals(2, standIn.serviceOrder("so1").getInt("state"));
 
-        pickPicture(view, R.id.dialogComplete_imageBtn, R.id.dialogComplete_imageListContainer);
+        pickPicture(navigation, view, R.id.dialogComplete_imageBtn, R.id.dialogComplete_imageListContainer);
         ((EditText) view.findViewById(R.id.dialogComplete_notes_et)).setText("Left by the gate");
         View signature = view.findViewById(R.id.dialogComplete_signature);
         long now = SystemClock.uptimeMillis();
@@ -128,7 +105,7 @@ public class ServiceOrderActionsTest extends AppTestSupport {
         assertEquals(4, reasons.getCount());
         reasons.setSelection(1);
         ((EditText) view.findViewById(R.id.dialogFailServiceOrder_notes_tv)).setText("Nobody home");
-        pickPicture(view, R.id.dialogFailServiceOrder_uploadImg_ib, R.id.dialogFailServiceOrder_imageListContainer);
+        pickPicture(navigation, view, R.id.dialogFailServiceOrder_uploadImg_ib, R.id.dialogFailServiceOrder_imageListContainer);
         click(view, R.id.dialogFailServiceOrder_fail_btn);
 
         JSONObject order = standIn.serviceOrder("so2");
@@ -143,7 +120,7 @@ public class ServiceOrderActionsTest extends AppTestSupport {
         DialogFragment report = act(4, R.id.activeRouteDialog_reportProblem, "Report problem");
         View view = report.getView();
         ((EditText) view.findViewById(R.id.dialogReportProblem_notes_tv)).setText("Container is blocked by a car");
-        pickPicture(view, R.id.dialogReportProblem_uploadImg_ib, R.id.dialogReportProblem_imageListContainer);
+        pickPicture(navigation, view, R.id.dialogReportProblem_uploadImg_ib, R.id.dialogReportProblem_imageListContainer);
         click(view, R.id.dialogReportProblem_fail_btn);
 
         JSONObject order = standIn.serviceOrder("so3");
@@ -167,7 +144,7 @@ public class ServiceOrderActionsTest extends AppTestSupport {
             waitFor(() -> action.getDialog() == null);
         }
         Thread.sleep(200);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, standIn.serviceOrder("so3").getInt("state"));
         assertEquals(0, standIn.data().getJSONArray("attachments").length());
         assertFalse(navigation.isFinishing());
