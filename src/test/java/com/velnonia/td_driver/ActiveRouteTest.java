@@ -68,6 +68,7 @@ public class ActiveRouteTest extends AppTestSupport {
         assertEquals("400 Market St, Springfield, IL, 62703", text(swap, R.id.rowRouteItem_address_tv));
         assertEquals(R.drawable.order_purpose2,
                 shadowOf(((ImageView) swap.findViewById(R.id.rowRouteItem_icon_iv)).getDrawable()).getCreatedFromResId());
+        assertEquals("Facility North landfill", text(row(recycler, 3), R.id.rowRouteItem_description_tv));
 
         GoogleMap map = map(screen);
         List<MarkerOptions> markers = map.getMarkers();

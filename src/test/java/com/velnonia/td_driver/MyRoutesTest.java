@@ -70,6 +70,10 @@ public class MyRoutesTest extends AppTestSupport {
 
         pickDate(screen, R.id.endDate_btn, 1);
         waitFor(() -> count(screen) == 3);
+        pickDate(screen, R.id.startDate_btn, -3);
+        waitFor(() -> count(screen) == 4);
+        pickDate(screen, R.id.endDate_btn, -2);
+        waitFor(() -> count(screen) == 0);
     }
 
     @Test

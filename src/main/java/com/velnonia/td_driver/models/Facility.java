@@ -137,9 +137,7 @@ public class Facility extends Entity {
 
     @Override
     public String getDescription(App app) {
-        // No separator is added, so a name "North" yields "FacilityNorth"; a missing name yields
-        // "Facilitynull".
-        return "Facility" + facility_name;
+        return "Facility " + facility_name;
     }
 
     @Override

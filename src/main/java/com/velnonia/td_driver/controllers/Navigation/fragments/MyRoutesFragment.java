@@ -88,10 +88,6 @@ public class MyRoutesFragment extends Fragment implements View.OnClickListener {
             public void webServiceResponseFinished(ObjectContainer objectContainer) {
                 final ArrayList<Route> routeList = objectContainer.getRouteList();
 
-                // An empty result leaves the previous adapter in place, so a narrowed date range
-                // that returns nothing still shows the older list.
-                if (routeList.size() > 0) {
-
                     adapter = new RouteAdapter(view.getContext(), routeList, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -157,7 +153,6 @@ public class MyRoutesFragment extends Fragment implements View.OnClickListener {
                     });
 
                     recycler_myRoutesList_vw.setAdapter(adapter);
-                }
             }
         });
 
