@@ -3,8 +3,10 @@ package com.velnonia.td_driver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -21,6 +23,7 @@ import com.velnonia.td_driver.controllers.dialogs.Information_DialogFragment;
 import com.velnonia.td_driver.controllers.dialogs.ServiceOrderDetails_Dialog;
 import com.velnonia.td_driver.controllers.dialogs.ServiceOrderOptions_Dialog;
 import com.velnonia.td_driver.controllers.dialogs.YardFacilitiesOptions_Dialog;
+import com.velnonia.td_driver.models.User;
 import com.velnonia.td_driver.utils.Utilities;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -30,7 +33,9 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
+import java.util.Arrays;
 import java.util.List;
 
 public class ActiveRouteTest extends AppTestSupport {
@@ -42,10 +47,10 @@ public class ActiveRouteTest extends AppTestSupport {
         return screen;
     }
 
-    private GoogleMap map(View screen) throws Exception {
+    static GoogleMap map(AppTestSupport test, View screen) throws Exception {
         GoogleMap[] map = new GoogleMap[1];
         ((MapView) screen.findViewById(R.id.mapView)).getMapAsync(googleMap -> map[0] = googleMap);
-        waitFor(() -> map[0] != null);
+        test.waitFor(() -> map[0] != null);
         return map[0];
     }
 
@@ -70,7 +75,7 @@ public class ActiveRouteTest extends AppTestSupport {
                 shadowOf(((ImageView) swap.findViewById(R.id.rowRouteItem_icon_iv)).getDrawable()).getCreatedFromResId());
         assertEquals("Facility North landfill", text(row(recycler, 3), R.id.rowRouteItem_description_tv));
 
-        GoogleMap map = map(screen);
+        GoogleMap map = map(this, screen);
         List<MarkerOptions> markers = map.getMarkers();
         assertEquals(6, markers.size());
         int[] icons = {R.drawable.yard_green, R.drawable.order_purpose2, R.drawable.order_purpose1,
@@ -102,6 +107,20 @@ public class ActiveRouteTest extends AppTestSupport {
         waitFor(() -> positions.length() == 1);
         assertEquals("r1", positions.getJSONObject(0).getString("route_key"));
         assertEquals(39.79, positions.getJSONObject(0).getDouble("latitude"), 1e-9);
+
+        // Leaving the screen stops GPS.
+        navigationController.destroy();
+        assertEquals(0, shadowOf(locationManager).getLocationUpdateListeners().size());
+    }
+
+    @Test
+    public void withOnlyCoarseLocationTheDriverIsAskedForGps() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        app.setDriver(new User(standIn.find("users", "u1")));
+        NavigationActivity navigation = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        loadedRoute(this, navigation);
+        assertTrue(Arrays.asList(shadowOf(navigation).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.ACCESS_FINE_LOCATION));
     }
 
     @Test

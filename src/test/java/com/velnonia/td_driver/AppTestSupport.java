@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,6 +42,8 @@ public abstract class AppTestSupport {
 
     protected BackendStandIn standIn;
     protected App app;
+    /** The navigation screen's controller, once signedIn has built it. */
+    protected ActivityController<NavigationActivity> navigationController;
 
     @Before
     public void startStandIn() throws Exception {
@@ -52,7 +55,12 @@ public abstract class AppTestSupport {
     }
 
     @After
-    public void stopStandIn() {
+    public void stopStandIn() throws Exception {
+        // Answers still on their way are taken in first, so none of them reaches the next test.
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         standIn.stop();
     }
 
@@ -78,7 +86,8 @@ public abstract class AppTestSupport {
     protected NavigationActivity signedIn() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         app.setDriver(new User(standIn.find("users", "u1")));
-        return Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        navigationController = Robolectric.buildActivity(NavigationActivity.class).setup();
+        return navigationController.get();
     }
 
     /** The dialog shown under that tag, once it is there. */

@@ -1,10 +1,14 @@
 package com.velnonia.td_driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -116,6 +120,20 @@ public class MessagesTest extends AppTestSupport {
         View view = shown(owner(sent), "MessageDetail").getView();
         assertEquals("Re: Load at yard", text(view, R.id.dialogMessageDetail_subject_tv));
         assertEquals(View.INVISIBLE, view.findViewById(R.id.dialogMessageDetail_reply_btn).getVisibility());
+    }
+
+    @Test
+    public void newMessageCancelledBeforeItsReceiversCameClosesQuietly() throws Exception {
+        View inbox = tab(MessagesInbox.class, R.id.fragmentMessages_inboxTotal_tv, 2);
+        FragmentManager fragmentManager = owner(inbox).getFragmentManager();
+        click(inbox, R.id.fragmentMessages_newMessage_btn);
+        // The dialog asks for the receivers as it opens, and is cancelled before they come.
+        fragmentManager.executePendingTransactions();
+        click(fragmentManager.findFragmentByTag("Activate route").getView(), R.id.dialogCreateMessage_cancel_btn);
+        fragmentManager.executePendingTransactions();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(fragmentManager.findFragmentByTag("Activate route"));
     }
 
     @Test

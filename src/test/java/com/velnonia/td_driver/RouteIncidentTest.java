@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
+import android.content.Context;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import com.velnonia.td_driver.utils.Utilities;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 
 public class RouteIncidentTest extends AppTestSupport {
@@ -27,8 +30,20 @@ public class RouteIncidentTest extends AppTestSupport {
         return text(dialog(navigation, "Information").getView(), R.id.dialogInformation_text);
     }
 
+    private void incidentInProgress() throws Exception {
+        standIn.data().getJSONArray("route_incidents").put(new JSONObject().put("id", "inc-9").put("route_key", "r1")
+                .put("driver_key", "u1").put("status", 1).put("incident_type", 3).put("incident_notes", "Rear-ended")
+                .put("report_datetime", "2026-12-13 08:00:00"));
+    }
+
+    private void waitForToast(String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     @Test
     public void reportedIncidentIsSavedThenShownInProgressAndResolved() throws Exception {
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         NavigationActivity navigation = signedIn();
         View screen = ActiveRouteTest.loadedRoute(this, navigation);
         click(screen, R.id.activeRoute_addIncident);
@@ -64,15 +79,43 @@ public class RouteIncidentTest extends AppTestSupport {
         assertEquals("Mechanical failure", text(inProgress.getView(), R.id.dialogIncidentInProgress_incidentType_tv));
         click(inProgress.getView(), R.id.dialogIncidentInProgress_resolve_btn);
         waitFor(() -> incident.getInt("status") == 3);
-        ActiveRouteTest.loadedRoute(this, navigation);
+        // The reload shows the route again, and replaces the location listener rather than adding one.
+        waitFor(() -> ActiveRouteTest.map(this, screen).getMarkers().size() == 6);
         assertEquals("r1", app.getActiveRoute().getId());
+        assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners().size());
+    }
+
+    @Test
+    public void incidentThatCannotBeSavedKeepsTheReportOpen() throws Exception {
+        NavigationActivity navigation = signedIn();
+        click(ActiveRouteTest.loadedRoute(this, navigation), R.id.activeRoute_addIncident);
+        DialogFragment report = dialog(navigation, "Report incident");
+        ((EditText) report.getView().findViewById(R.id.dialogReportIncident_notes)).setText("Flat tire");
+        standIn.stop();
+        click(report.getView(), R.id.dialogReportIncident_ok);
+        waitForToast("Error on save incident");
+        assertTrue(report.getDialog().isShowing());
+        assertEquals("Flat tire", text(report.getView(), R.id.dialogReportIncident_notes));
+    }
+
+    @Test
+    public void incidentInProgressThatTheServerRefusesStaysOpen() throws Exception {
+        incidentInProgress();
+        NavigationActivity navigation = signedIn();
+        DialogFragment inProgress = dialog(navigation, "Information");
+
+        standIn.find("route_incidents", "inc-9").put("id", "inc-gone");
+        click(inProgress.getView(), R.id.dialogIncidentInProgress_resolve_btn);
+        waitForToast("There is no route incident inc-9");
+        standIn.find("routes", "r1").put("id", "r-gone");
+        click(inProgress.getView(), R.id.dialogIncidentInProgress_failRoute_btn);
+        waitForToast("There is no route r1");
+        assertTrue(inProgress.getDialog().isShowing());
     }
 
     @Test
     public void incidentInProgressCanFailTheRoute() throws Exception {
-        standIn.data().getJSONArray("route_incidents").put(new JSONObject().put("id", "inc-9").put("route_key", "r1")
-                .put("driver_key", "u1").put("status", 1).put("incident_type", 3).put("incident_notes", "Rear-ended")
-                .put("report_datetime", "2026-12-13 08:00:00"));
+        incidentInProgress();
         NavigationActivity navigation = signedIn();
 
         DialogFragment inProgress = dialog(navigation, "Information");
@@ -87,7 +130,8 @@ public class RouteIncidentTest extends AppTestSupport {
     @Test
     public void completingARouteWithPendingOrdersWarnsThenCompletes() throws Exception {
         NavigationActivity navigation = signedIn();
-        click(ActiveRouteTest.loadedRoute(this, navigation), R.id.activeRoute_complete);
+        View screen = ActiveRouteTest.loadedRoute(this, navigation);
+        click(screen, R.id.activeRoute_complete);
         View complete = dialog(navigation, "Complete route").getView();
         assertEquals("This route has pending service orders. Are you sure you want to complete it?",
                 text(complete, R.id.dialogCompleteRoute_alertText_tv));
@@ -96,6 +140,31 @@ public class RouteIncidentTest extends AppTestSupport {
         waitFor(() -> standIn.find("routes", "r1").getInt("status") == 3);
         assertEquals("No active route", information(navigation));
         assertNull(app.getActiveRoute());
+        assertTrue(ActiveRouteTest.map(this, screen).getMarkers().isEmpty());
+    }
+
+    @Test
+    public void completingARouteThatFailsSaysWhyAndKeepsTheRoute() throws Exception {
+        NavigationActivity navigation = signedIn();
+        click(ActiveRouteTest.loadedRoute(this, navigation), R.id.activeRoute_complete);
+        View complete = dialog(navigation, "Complete route").getView();
+        standIn.stop();
+        click(complete, R.id.dialogCompleteRoute_ok_btn);
+        // On a device the dialog is gone before any answer can come.
+        navigation.getFragmentManager().executePendingTransactions();
+        assertEquals("Response error", information(navigation));
+        assertEquals("r1", app.getActiveRoute().getId());
+    }
+
+    @Test
+    public void aDialogOpenWhenTheScreenIsRebuiltCloses() throws Exception {
+        NavigationActivity navigation = signedIn();
+        click(ActiveRouteTest.loadedRoute(this, navigation), R.id.activeRoute_complete);
+        dialog(navigation, "Complete route");
+        navigationController.recreate();
+        NavigationActivity rebuilt = navigationController.get();
+        ActiveRouteTest.loadedRoute(this, rebuilt);
+        assertNull(rebuilt.getFragmentManager().findFragmentByTag("Complete route"));
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,6 +130,43 @@ public class ServiceOrderActionsTest extends AppTestSupport {
         assertEquals("Container is blocked by a car", problem.getString("description"));
         assertEquals("u1", problem.getString("driver_key"));
         assertNavigationRestarted();
+    }
+
+    @Test
+    public void completeThatFailsKeepsTheDialogAndWhatWasEntered() throws Exception {
+        DialogFragment complete = act(4, R.id.activeRouteDialog_completeOrder, "Complete service order");
+        View view = complete.getView();
+        ((EditText) view.findViewById(R.id.dialogComplete_notes_et)).setText("Left by the gate");
+        standIn.stop();
+        click(view, R.id.dialogComplete_completeBtn);
+
+        waitFor(() -> "Service order fail to complete".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(complete.getDialog().isShowing());
+        assertEquals("Left by the gate", text(view, R.id.dialogComplete_notes_et));
+        assertFalse(navigation.isFinishing());
+    }
+
+    @Test
+    public void actionCancelledWhileSendingIsSavedButLeavesTheScreen() throws Exception {
+        int[][] actions = {
+                {1, R.id.activeRouteDialog_failOrder, R.id.dialogFailServiceOrder_fail_btn, R.id.dialogFailServiceOrder_cancel_btn},
+                {4, R.id.activeRouteDialog_reportProblem, R.id.dialogReportProblem_fail_btn, R.id.dialogReportProblem_cancel_btn}};
+        String[] tags = {"Fail order", "Report problem"};
+        String[] orders = {"so2", "so3"};
+        int[] states = {4, 3};
+        for (int i = 0; i < actions.length; i++) {
+            DialogFragment action = act(actions[i][0], actions[i][1], tags[i]);
+            click(action.getView(), actions[i][2]);
+            click(action.getView(), actions[i][3]);
+            // On a device the dialog is gone before any answer can come.
+            navigation.getFragmentManager().executePendingTransactions();
+            JSONObject order = standIn.serviceOrder(orders[i]);
+            int state = states[i];
+            waitFor(() -> order.getInt("state") == state);
+        }
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(navigation.isFinishing());
     }
 
     @Test

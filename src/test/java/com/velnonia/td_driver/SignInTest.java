@@ -62,6 +62,14 @@ public class SignInTest extends AppTestSupport {
     }
 
     @Test
+    public void serverOutOfReachIsSaid() throws Exception {
+        standIn.stop();
+        LoginActivity login = signIn("driver@hauling.example");
+        assertEquals("Response error", text(dialog(login, "Information").getView(), R.id.dialogInformation_text));
+        assertNull(app.getDriver());
+    }
+
+    @Test
     public void signOutReturnsToTheLoginOnlyWhenConfirmed() throws Exception {
         NavigationActivity navigation = signedIn();
 

@@ -79,6 +79,7 @@ public class AttachmetsFacadeService {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            failed();
                         }
                     }
                 },
@@ -86,6 +87,7 @@ public class AttachmetsFacadeService {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Toast.makeText(context, "Response error", Toast.LENGTH_SHORT).show();
+                        failed();
                     }
                 }
         ) {
@@ -99,5 +101,12 @@ public class AttachmetsFacadeService {
         // retried, which could file the same picture twice.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
         queue.add(jsonObjectRequest);
+    }
+
+    /** A reply that could not be read, or none at all, reaches the caller as a failure. */
+    private void failed() {
+        ObjectContainer objectContainer = new ObjectContainer();
+        objectContainer.setResponseError("Response error");
+        webServiceResponse.webServiceResponseFinished(objectContainer);
     }
 }

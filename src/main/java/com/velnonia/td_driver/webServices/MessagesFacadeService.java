@@ -92,6 +92,8 @@ public class MessagesFacadeService {
 						 e.printStackTrace();
 						 ObjectContainer objectContainer = new ObjectContainer();
 						 objectContainer.setDidWebServiceWorked(false);
+						 objectContainer.setResponseError("Response error");
+						 webServiceResponse.webServiceResponseFinished(objectContainer);
 					 }
 					 
 				}
@@ -106,6 +108,8 @@ public class MessagesFacadeService {
 
 					ObjectContainer objectContainer = new ObjectContainer();
 					objectContainer.setDidWebServiceWorked(false);
+					objectContainer.setResponseError("Response error");
+					webServiceResponse.webServiceResponseFinished(objectContainer);
 
 				}
 		}) { };
@@ -170,13 +174,15 @@ public class MessagesFacadeService {
 						 
 						 
 						 // Both the FAIL branch and the success branch reach the callback; a
-						 // JSONException does not.
+						 // JSONException reaches it from the catch below.
 						 webServiceResponse.webServiceResponseFinished(objectContainer);
 					 }
 				} catch (JSONException e) {
 					e.printStackTrace();
 					ObjectContainer objectContainer = new ObjectContainer();
 					objectContainer.setDidWebServiceWorked(false);
+					objectContainer.setResponseError("Response error");
+					webServiceResponse.webServiceResponseFinished(objectContainer);
 				}
 				 
 			 }
@@ -189,6 +195,8 @@ public class MessagesFacadeService {
 
 					ObjectContainer objectContainer = new ObjectContainer();
 					objectContainer.setDidWebServiceWorked(false);
+					objectContainer.setResponseError("Response error");
+					webServiceResponse.webServiceResponseFinished(objectContainer);
 				}
 		}) {
 			@Override

@@ -95,6 +95,8 @@ public class RouteFacadeService {
 						e.printStackTrace();
 						ObjectContainer objectContainer = new ObjectContainer();
 						objectContainer.setDidWebServiceWorked(false);
+						objectContainer.setResponseError("Response error");
+						webServiceResponse.webServiceResponseFinished(objectContainer);
 
 					}
 
@@ -109,6 +111,8 @@ public class RouteFacadeService {
 
 				ObjectContainer objectContainer = new ObjectContainer();
 				objectContainer.setDidWebServiceWorked(false);
+				objectContainer.setResponseError("Response error");
+				webServiceResponse.webServiceResponseFinished(objectContainer);
 
 			}
 		}) { 
@@ -209,6 +213,8 @@ public class RouteFacadeService {
 						e.printStackTrace();
 						ObjectContainer objectContainer = new ObjectContainer();
 						objectContainer.setDidWebServiceWorked(false);
+						objectContainer.setResponseError("Response error");
+						webServiceResponse.webServiceResponseFinished(objectContainer);
 					}
 				 
 			 }
@@ -221,6 +227,8 @@ public class RouteFacadeService {
 
 					ObjectContainer objectContainer = new ObjectContainer();
 					objectContainer.setDidWebServiceWorked(false);
+					objectContainer.setResponseError("Response error");
+					webServiceResponse.webServiceResponseFinished(objectContainer);
 				}
 		}) {
 			@Override
@@ -299,6 +307,8 @@ public class RouteFacadeService {
 					e.printStackTrace();
 					ObjectContainer objectContainer = new ObjectContainer();
 					objectContainer.setDidWebServiceWorked(false);
+					objectContainer.setResponseError("Response error");
+					webServiceResponse.webServiceResponseFinished(objectContainer);
 				}
 
 			}
@@ -311,6 +321,8 @@ public class RouteFacadeService {
 
 				ObjectContainer objectContainer = new ObjectContainer();
 				objectContainer.setDidWebServiceWorked(false);
+				objectContainer.setResponseError("Response error");
+				webServiceResponse.webServiceResponseFinished(objectContainer);
 			}
 		}) {
 			@Override

@@ -90,6 +90,8 @@ public class RouteIncidentFacadeService {
 						e.printStackTrace();
 						ObjectContainer objectContainer = new ObjectContainer();
 						objectContainer.setDidWebServiceWorked(false);
+						objectContainer.setResponseError("Response error");
+						webServiceResponse.webServiceResponseFinished(objectContainer);
 					}
 					 
 				 }
@@ -102,6 +104,8 @@ public class RouteIncidentFacadeService {
 						
 						ObjectContainer objectContainer = new ObjectContainer();
 						objectContainer.setDidWebServiceWorked(false);
+						objectContainer.setResponseError("Response error");
+						webServiceResponse.webServiceResponseFinished(objectContainer);
 					}
 			}) {
 				@Override
@@ -187,6 +191,8 @@ private void changeRouteIncidentStatus(String routeIncident_key,String new_statu
 				e.printStackTrace();
 				ObjectContainer objectContainer = new ObjectContainer();
 				objectContainer.setDidWebServiceWorked(false);
+				objectContainer.setResponseError("Response error");
+				webServiceResponse.webServiceResponseFinished(objectContainer);
 			}
 			 
 		 }
@@ -195,11 +201,13 @@ private void changeRouteIncidentStatus(String routeIncident_key,String new_statu
 		 @Override
 		 public void onErrorResponse(VolleyError error) {
 				System.out.print("Response error");
-				// Any network or HTTP error shows a generic toast and never reaches the callback.
+				// Any network or HTTP error shows a generic toast and reaches the callback as a failure.
 				Toast.makeText(context, "Response error", Toast.LENGTH_SHORT).show();
 				
 				ObjectContainer objectContainer = new ObjectContainer();
 				objectContainer.setDidWebServiceWorked(false);
+				objectContainer.setResponseError("Response error");
+				webServiceResponse.webServiceResponseFinished(objectContainer);
 			}
 	}) {
 		@Override

@@ -38,7 +38,7 @@ public class ServiceOrderFacadeService {
      */
     private RequestQueue queue;
     /**
-     * Receives a result only from the success listener, once the body has been parsed.
+     * Receives every result: a parsed reply, or a failure with "Response error".
      */
     private WebServiceResponse webServiceResponse;
 
@@ -123,6 +123,8 @@ public class ServiceOrderFacadeService {
                             e.printStackTrace();
                             ObjectContainer objectContainer = new ObjectContainer();
                             objectContainer.setDidWebServiceWorked(false);
+                            objectContainer.setResponseError("Response error");
+                            webServiceResponse.webServiceResponseFinished(objectContainer);
 
                         }
                     }
@@ -138,6 +140,8 @@ public class ServiceOrderFacadeService {
                         Toast.makeText(context, "Response error", Toast.LENGTH_SHORT).show();
                         ObjectContainer objectContainer = new ObjectContainer();
                         objectContainer.setDidWebServiceWorked(false);
+                        objectContainer.setResponseError("Response error");
+                        webServiceResponse.webServiceResponseFinished(objectContainer);
                     }
                 }
         ) {
@@ -229,6 +233,8 @@ public class ServiceOrderFacadeService {
                             e.printStackTrace();
                             ObjectContainer objectContainer = new ObjectContainer();
                             objectContainer.setDidWebServiceWorked(false);
+                            objectContainer.setResponseError("Response error");
+                            webServiceResponse.webServiceResponseFinished(objectContainer);
 
                         }
                     }
@@ -242,6 +248,8 @@ public class ServiceOrderFacadeService {
                         Toast.makeText(context, "Response error", Toast.LENGTH_SHORT).show();
                         ObjectContainer objectContainer = new ObjectContainer();
                         objectContainer.setDidWebServiceWorked(false);
+                        objectContainer.setResponseError("Response error");
+                        webServiceResponse.webServiceResponseFinished(objectContainer);
                     }
                 }
         ) {
@@ -342,6 +350,8 @@ public class ServiceOrderFacadeService {
                             e.printStackTrace();
                             ObjectContainer objectContainer = new ObjectContainer();
                             objectContainer.setDidWebServiceWorked(false);
+                            objectContainer.setResponseError("Response error");
+                            webServiceResponse.webServiceResponseFinished(objectContainer);
 
                         }
                     }
@@ -355,6 +365,8 @@ public class ServiceOrderFacadeService {
                         Toast.makeText(context, "Response error", Toast.LENGTH_SHORT).show();
                         ObjectContainer objectContainer = new ObjectContainer();
                         objectContainer.setDidWebServiceWorked(false);
+                        objectContainer.setResponseError("Response error");
+                        webServiceResponse.webServiceResponseFinished(objectContainer);
                     }
                 }
         ) {

@@ -95,7 +95,7 @@ public class UserFacadeService {
                                 } else {
                                     JSONObject result = response.getJSONObject("response");
                                     // Any JSONException raised while building the User ends in the
-                                    // catch below, so no result is passed on for that reply.
+                                    // catch below, which passes the failure on.
                                     User user = new User(result);
                                     objectContainer.setDidWebServiceWorked(true);
                                     objectContainer.setUser(user);
@@ -103,7 +103,7 @@ public class UserFacadeService {
                                 }
 
                                 // Only the parsed paths reach this point; a null response produces
-                                // no callback.
+                                // no callback, and the catch reports its own failure.
                                 webServiceResponse.webServiceResponseFinished(objectContainer);
 
                             }
@@ -112,6 +112,8 @@ public class UserFacadeService {
                             e.printStackTrace();
                             ObjectContainer objectContainer = new ObjectContainer();
                             objectContainer.setDidWebServiceWorked(false);
+                            objectContainer.setResponseError("Response error");
+                            webServiceResponse.webServiceResponseFinished(objectContainer);
 
                         }
                     }
@@ -125,6 +127,8 @@ public class UserFacadeService {
                         Toast.makeText(context, "Response error", Toast.LENGTH_SHORT).show();
                         ObjectContainer objectContainer = new ObjectContainer();
                         objectContainer.setDidWebServiceWorked(false);
+                        objectContainer.setResponseError("Response error");
+                        webServiceResponse.webServiceResponseFinished(objectContainer);
                     }
                 }
         ) {
@@ -197,6 +201,8 @@ public class UserFacadeService {
                             e.printStackTrace();
                             ObjectContainer objectContainer = new ObjectContainer();
                             objectContainer.setDidWebServiceWorked(false);
+                            objectContainer.setResponseError("Response error");
+                            webServiceResponse.webServiceResponseFinished(objectContainer);
 
                         }
                     }
@@ -210,6 +216,8 @@ public class UserFacadeService {
                         Toast.makeText(context, "Response error", Toast.LENGTH_SHORT).show();
                         ObjectContainer objectContainer = new ObjectContainer();
                         objectContainer.setDidWebServiceWorked(false);
+                        objectContainer.setResponseError("Response error");
+                        webServiceResponse.webServiceResponseFinished(objectContainer);
                     }
                 }
         ) {

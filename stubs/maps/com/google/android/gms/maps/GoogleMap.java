@@ -29,6 +29,11 @@ public class GoogleMap {
         polylines.add(options);
     }
 
+    public void clear() {
+        markers.clear();
+        polylines.clear();
+    }
+
     public CameraUpdate getCamera() {
         return camera;
     }

@@ -48,7 +48,18 @@ public class CommunicationOptionsDialog extends DialogFragment implements View.O
     //                                 CONSTRUCTOR
     //==========================================================================
     public CommunicationOptionsDialog(){
-        app = (App) context.getApplicationContext();
+    }
+
+    /**
+     * Rebuilt by the system, after a rotation or a restart, the dialog has lost what its caller gave
+     * it, so it closes.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.velnonia.td_driver.controllers.dialogs;
 
 import android.app.DialogFragment;
+import android.app.FragmentManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -53,6 +54,21 @@ public class CompleteRoute_Dialog extends DialogFragment implements View.OnClick
         this.route = route;
         this.app = (App) context.getApplicationContext();
         this.dialogResponse = dialogResponse;
+    }
+
+    public CompleteRoute_Dialog() {
+    }
+
+    /**
+     * Rebuilt by the system, after a rotation or a restart, the dialog has lost what its caller gave
+     * it, so it closes.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Nullable
@@ -148,6 +164,8 @@ public class CompleteRoute_Dialog extends DialogFragment implements View.OnClick
     //==========================================================================
 
     private void completeRoute(){
+        // Taken now, because the dialog is dismissed before the answer comes.
+        final FragmentManager fragmentManager = getActivity().getFragmentManager();
         RouteFacadeService routeService = new RouteFacadeService(context, new WebServiceResponse() {
             @Override
             public void webServiceResponseFinished(ObjectContainer objectContainer) {
@@ -164,9 +182,7 @@ public class CompleteRoute_Dialog extends DialogFragment implements View.OnClick
                     String message = objectContainer.getResponseError();
                     Information_DialogFragment  informationDialogFragment = new Information_DialogFragment(context.getApplicationContext(), message);
 
-                    // getActivity() may be null here, because this callback runs after the dialog
-                    // was already dismissed in onClick.
-                    informationDialogFragment.show(getActivity().getFragmentManager(),"Information");
+                    informationDialogFragment.show(fragmentManager,"Information");
                 }
             }
         });

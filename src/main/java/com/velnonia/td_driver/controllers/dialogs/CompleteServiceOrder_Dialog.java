@@ -86,6 +86,21 @@ public class CompleteServiceOrder_Dialog extends DialogFragment implements View.
         this.forceTakePictureBeforeComplete = forceTakePictureBeforeComplete;
     }
 
+    public CompleteServiceOrder_Dialog() {
+    }
+
+    /**
+     * Rebuilt by the system, after a rotation or a restart, the dialog has lost what its caller gave
+     * it, so it closes.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
 
     @Nullable
     @Override
@@ -162,20 +177,25 @@ public class CompleteServiceOrder_Dialog extends DialogFragment implements View.
             serviceOrderService = new ServiceOrderFacadeService(context, new WebServiceResponse() {
                 @Override
                 public void webServiceResponseFinished(ObjectContainer objectContainer) {
+                    // Cancelled while the request was out: the dialog is gone, so nothing is left
+                    // to do here.
+                    if (getActivity() == null) {
+                        return;
+                    }
 
                     if (objectContainer.getResponseError() == null) {
                         Toast.makeText(context.getApplicationContext(), "Service order completed sucessfully", Toast.LENGTH_LONG).show();
                         // Attachments and the signature are uploaded only after the status change
                         // succeeds; on failure nothing is sent.
                         saveCompleteServiceOrderImages();
+                        // The dialog closes and NavigationActivity restarts. The attachment uploads
+                        // started above finish after that and report back only through toasts.
+                        dismiss();
+                        refresh();
                     } else {
+                        // The dialog stays open with the notes, pictures and signature, to try again.
                         Toast.makeText(context.getApplicationContext(), "Service order fail to complete", Toast.LENGTH_LONG).show();
                     }
-                    // Both outcomes dismiss the dialog and restart NavigationActivity. The
-                    // attachment uploads started above finish after that and report back only
-                    // through toasts.
-                    dismiss();
-                    refresh();
                 }
             });
 
@@ -265,7 +285,7 @@ public class CompleteServiceOrder_Dialog extends DialogFragment implements View.
                             if (objectContainer.getDidWebServiceWorked()){
                                 Toast.makeText(context.getApplicationContext(), "Attachment saved", Toast.LENGTH_SHORT).show();
                             } else {
-                                Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context.getApplicationContext(), "Attachment not saved", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -297,7 +317,7 @@ public class CompleteServiceOrder_Dialog extends DialogFragment implements View.
                     if (objectContainer.getDidWebServiceWorked()){
                         Toast.makeText(context.getApplicationContext(), "Signature saved", Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context.getApplicationContext(), "Signature not saved", Toast.LENGTH_SHORT).show();
                     }
                 }
             });

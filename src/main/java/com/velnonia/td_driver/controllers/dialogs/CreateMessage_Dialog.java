@@ -60,6 +60,21 @@ public class CreateMessage_Dialog extends DialogFragment implements View.OnClick
         this.dialogResponse = dialogResponse;
     }
 
+    public CreateMessage_Dialog() {
+    }
+
+    /**
+     * Rebuilt by the system, after a rotation or a restart, the dialog has lost what its caller gave
+     * it, so it closes.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
@@ -91,8 +106,6 @@ public class CreateMessage_Dialog extends DialogFragment implements View.OnClick
             @Override
             public void webServiceResponseFinished(ObjectContainer objectContainer) {
                 if(objectContainer.getDidWebServiceWorked()){
-                    // The failure branch does nothing, so the spinner stays empty and the message
-                    // can never pass validation.
                     userList = objectContainer.getUserList();// save user list
 
                     ArrayList<StringString> simplifiedUserList = new ArrayList<StringString>();
@@ -103,7 +116,8 @@ public class CreateMessage_Dialog extends DialogFragment implements View.OnClick
                         simplifiedUserList.add(simplifiedUser);
                     }
 
-                    ArrayAdapter<StringString> spinnerAdapter = new ArrayAdapter<>(getActivity(),
+                    // The context, not getActivity(), which is null once the dialog was cancelled.
+                    ArrayAdapter<StringString> spinnerAdapter = new ArrayAdapter<>(context,
                             android.R.layout.simple_spinner_item ,simplifiedUserList);
 
                     spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -124,6 +138,10 @@ public class CreateMessage_Dialog extends DialogFragment implements View.OnClick
                             selected_receiver_key = "";
                         }
                     });
+                }
+                else{
+                    // Without the list no receiver can be chosen, so the driver is told why.
+                    Toast.makeText(context, objectContainer.getResponseError(), Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -57,8 +57,7 @@ public class FailServiceOrder_Dialog extends DialogFragment implements View.OnCl
     App app;
 
     /**
-     * This is set by the spinner listener. It stays null if the spinner never reports a selection,
-     * for example when the reason list is empty.
+     * The spinner's first reason at first, then whatever the spinner listener reports.
      */
     private KeyValue selectedFailureReason;
     private ServiceOrderFacadeService serviceOrderService;
@@ -75,6 +74,21 @@ public class FailServiceOrder_Dialog extends DialogFragment implements View.OnCl
         this.context = context;
         this.serviceOrder = serviceOrder;
         app = (App) context.getApplicationContext();
+    }
+
+    public FailServiceOrder_Dialog() {
+    }
+
+    /**
+     * Rebuilt by the system, after a rotation or a restart, the dialog has lost what its caller gave
+     * it, so it closes.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Nullable
@@ -100,6 +114,8 @@ public class FailServiceOrder_Dialog extends DialogFragment implements View.OnCl
         );
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         failureReason_sp.setAdapter(spinnerAdapter);
+        // The first reason counts as chosen until the spinner reports a selection.
+        selectedFailureReason = (KeyValue) failureReason_sp.getSelectedItem();
 
         imageButton_btn.setOnClickListener(this);
         cancel_btn.setOnClickListener(this);
@@ -142,6 +158,11 @@ public class FailServiceOrder_Dialog extends DialogFragment implements View.OnCl
         serviceOrderService = new ServiceOrderFacadeService(context, new WebServiceResponse() {
             @Override
             public void webServiceResponseFinished(ObjectContainer objectContainer) {
+                // Cancelled while the request was out: the dialog is gone, so nothing is left to
+                // do here.
+                if (getActivity() == null) {
+                    return;
+                }
                 // Success here means no response error, not the getDidWebServiceWorked flag that
                 // the other dialogs check.
                 if(objectContainer.getResponseError() == null){
@@ -149,18 +170,18 @@ public class FailServiceOrder_Dialog extends DialogFragment implements View.OnCl
                     // The uploads start before dismiss and refresh below, and each reports its own
                     // result by toast.
                     saveFailServiceOrderImages();
+                    dismiss();
+                    // The activity is restarted only when the status change succeeded; otherwise
+                    // the dialog stays open with what the driver entered.
+                    refresh();
                 }
                 else
                     Toast.makeText(context.getApplicationContext(), "Service order fail to mark as failed", Toast.LENGTH_LONG).show();
-                dismiss();
-                // The activity is restarted whether or not the status change succeeded.
-                refresh();
             }
         });
         // The timestamp sent is the device's local date and time, formatted as a US date followed
         // by the time.
         String currentDateTime = Utilities.getUSCurrentDate() + " " + Utilities.getCurrentTime();
-        // If no reason was ever selected, selectedFailureReason is null and this call throws.
         serviceOrderService.changeOrderStatusToFailed(serviceOrder.getKey(), notes_tv.getText().toString(), currentDateTime, selectedFailureReason.getKey());
     }
 
@@ -219,7 +240,7 @@ public class FailServiceOrder_Dialog extends DialogFragment implements View.OnCl
                                 Toast.makeText(context.getApplicationContext(), "Attachmet saved", Toast.LENGTH_SHORT).show();
                             }
                             else
-                                Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context.getApplicationContext(), "Attachment not saved", Toast.LENGTH_SHORT).show();
                         }
                     });
                     // The attachment is filed under the service order key with the type

@@ -43,6 +43,21 @@ public class IncidentInProgress_Dialog extends DialogFragment implements View.On
         this.dialogResponse = dialogResponse;
     }
 
+    public IncidentInProgress_Dialog() {
+    }
+
+    /**
+     * Rebuilt by the system, after a rotation or a restart, the dialog has lost what its caller gave
+     * it, so it closes.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
@@ -76,10 +91,13 @@ public class IncidentInProgress_Dialog extends DialogFragment implements View.On
 
     private void resolve(){
         RouteIncidentFacadeService routeIncidentService = new RouteIncidentFacadeService(context, new WebServiceResponse() {
-            // The response is not checked, so the success toast and response(20) are shown even if
-            // the request failed.
+            // On a failure the error is shown and the dialog stays open, to try again.
             @Override
             public void webServiceResponseFinished(ObjectContainer objectContainer) {
+                if (!objectContainer.getDidWebServiceWorked()) {
+                    Toast.makeText(context, objectContainer.getResponseError(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Toast.makeText(context, "Route incident solved", Toast.LENGTH_SHORT).show();
                 dialogResponse.response(20);
                 dismiss();
@@ -90,9 +108,13 @@ public class IncidentInProgress_Dialog extends DialogFragment implements View.On
 
     private void failRoute(){
         RouteFacadeService routeService = new RouteFacadeService(context, new WebServiceResponse() {
-            // As with resolve, the outcome is not checked before reporting success.
+            // As with resolve, a failure is shown and the dialog stays open.
             @Override
             public void webServiceResponseFinished(ObjectContainer objectContainer) {
+                if (!objectContainer.getDidWebServiceWorked()) {
+                    Toast.makeText(context, objectContainer.getResponseError(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Toast.makeText(context, "Route failed", Toast.LENGTH_SHORT).show();
                 dialogResponse.response(20);
                 dismiss();

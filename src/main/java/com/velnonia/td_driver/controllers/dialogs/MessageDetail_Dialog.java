@@ -46,6 +46,21 @@ public class MessageDetail_Dialog extends DialogFragment implements View.OnClick
         this.allowReply=allowReply;
 
     }
+
+    public MessageDetail_Dialog() {
+    }
+
+    /**
+     * Rebuilt by the system, after a rotation or a restart, the dialog has lost what its caller gave
+     * it, so it closes.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {

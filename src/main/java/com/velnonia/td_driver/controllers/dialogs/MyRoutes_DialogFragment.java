@@ -27,6 +27,21 @@ public class MyRoutes_DialogFragment extends DialogFragment implements View.OnCl
         this.dialogCallback=diaCallback;
     }
 
+    public MyRoutes_DialogFragment() {
+    }
+
+    /**
+     * Rebuilt by the system, after a rotation or a restart, the dialog has lost what its caller gave
+     * it, so it closes.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {

@@ -68,6 +68,21 @@ public class ReportIncident_Dialog extends DialogFragment implements View.OnClic
 
     }
 
+    public ReportIncident_Dialog() {
+    }
+
+    /**
+     * Rebuilt by the system, after a rotation or a restart, the dialog has lost what its caller gave
+     * it, so it closes.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
@@ -91,6 +106,8 @@ public class ReportIncident_Dialog extends DialogFragment implements View.OnClic
         ArrayAdapter<KeyValue> spinnerAdapter=new ArrayAdapter<KeyValue>(getActivity(), android.R.layout.simple_spinner_item,routeIncidents_list);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         incident_type_sp.setAdapter(spinnerAdapter);
+        // The first type counts as chosen until the spinner reports a selection.
+        selected_routeIncidentType=(KeyValue)incident_type_sp.getSelectedItem();
         date_btn.setOnClickListener(this);
         time_btn.setOnClickListener(this);
         cancel_btn.setOnClickListener(this);
@@ -98,8 +115,6 @@ public class ReportIncident_Dialog extends DialogFragment implements View.OnClic
         incident_type_sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // The selection stays null until this listener fires. saveIncident dereferences it
-                // without a check.
                 selected_routeIncidentType=(KeyValue)parent.getItemAtPosition(position);
             }
 
@@ -181,8 +196,8 @@ public class ReportIncident_Dialog extends DialogFragment implements View.OnClic
         incidentParams.put("report_datetime",dateTime);
 
         // Images are uploaded only after the incident exists, because each attachment needs the
-        // new incident's key. The dialog closes on both outcomes, and dialogResponse gets 20 only
-        // on success.
+        // new incident's key. The dialog closes and dialogResponse gets 20 only on success; on an
+        // error it stays open with what the driver entered.
         routeIncidentService=new RouteIncidentFacadeService(context, new WebServiceResponse() {
             @Override
             public void webServiceResponseFinished(ObjectContainer objectContainer) {
@@ -194,7 +209,6 @@ public class ReportIncident_Dialog extends DialogFragment implements View.OnClic
                     dismiss();
                 }else{
                     Toast.makeText(context.getApplicationContext(),"Error on save incident",Toast.LENGTH_LONG).show();
-                    dismiss();
                 }
             }
         });
@@ -238,7 +252,8 @@ public class ReportIncident_Dialog extends DialogFragment implements View.OnClic
                 // A failed read skips that image and the loop goes on. Any other exception ends
                 // the loop, and the remaining images are not sent.
                 try {
-                    bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(),imgUri);
+                    // The context, not getActivity(), which is null once the dialog was cancelled.
+                    bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(),imgUri);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -260,7 +275,7 @@ public class ReportIncident_Dialog extends DialogFragment implements View.OnClic
                             }
 
                             else {
-                                Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context.getApplicationContext(), "Attachment not saved", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });

@@ -66,6 +66,21 @@ public class ReportProblem_Dialog extends DialogFragment implements View.OnClick
         app = (App) context.getApplicationContext();
     }
 
+    public ReportProblem_Dialog() {
+    }
+
+    /**
+     * Rebuilt by the system, after a rotation or a restart, the dialog has lost what its caller gave
+     * it, so it closes.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
     //LIFE CYCLE
     @Nullable
     @Override
@@ -105,25 +120,31 @@ public class ReportProblem_Dialog extends DialogFragment implements View.OnClick
 
     /**
      * Images are uploaded only after the status change returns with no error; on error they are
-     * never sent.
+     * not sent and the dialog stays open.
      */
     private void reportOrderProblem() {
 
         serviceOrderService = new ServiceOrderFacadeService(context, new WebServiceResponse() {
             @Override
             public void webServiceResponseFinished(ObjectContainer objectContainer) {
+                // Cancelled, or sent twice, while the request was out: the dialog is gone, so
+                // nothing is left to do here.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (objectContainer.getResponseError() == null) {
                     Toast.makeText(context.getApplicationContext(), "Report sucessfully", Toast.LENGTH_LONG).show();
                     // The uploads are started but not awaited, so the dismiss and refresh below
                     // run while they are still in flight.
                     saveReportOrderProblemImages();
-                } else
-                    Toast.makeText(context.getApplicationContext(), "Fail to report", Toast.LENGTH_LONG).show();
 
-                dismiss();
-                // Restarting NavigationActivity and finishing the current one reloads the order
-                // list with the new state.
-                refresh();
+                    dismiss();
+                    // Restarting NavigationActivity and finishing the current one reloads the order
+                    // list with the new state.
+                    refresh();
+                } else
+                    // The dialog stays open with the notes and pictures, to try again.
+                    Toast.makeText(context.getApplicationContext(), "Fail to report", Toast.LENGTH_LONG).show();
             }
         });
 
@@ -196,7 +217,7 @@ public class ReportProblem_Dialog extends DialogFragment implements View.OnClick
                             if (objectContainer.getDidWebServiceWorked()) {
                                 Toast.makeText(context.getApplicationContext(), "Attachmet saved", Toast.LENGTH_SHORT).show();
                             } else
-                                Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context.getApplicationContext(), "Attachment not saved", Toast.LENGTH_SHORT).show();
                         }
                     });
                     attachmetsService.addAttachmentToEntity(serviceOrder.getKey(), "problem", "image/jpeg", encodedImage);

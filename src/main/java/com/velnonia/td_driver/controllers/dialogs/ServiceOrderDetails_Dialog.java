@@ -39,6 +39,21 @@ public class ServiceOrderDetails_Dialog extends DialogFragment implements View.O
         app = (App) context.getApplicationContext();
     }
 
+    public ServiceOrderDetails_Dialog() {
+    }
+
+    /**
+     * Rebuilt by the system, after a rotation or a restart, the dialog has lost what its caller gave
+     * it, so it closes.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
     //LIFE CYCLE
     @Nullable
     @Override

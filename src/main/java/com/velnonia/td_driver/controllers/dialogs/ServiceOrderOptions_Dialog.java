@@ -43,6 +43,21 @@ public class ServiceOrderOptions_Dialog extends DialogFragment implements View.O
         this.forceTakePictureBeforeComplete = forceTakePictureBeforeComplete;
     }
 
+    public ServiceOrderOptions_Dialog() {
+    }
+
+    /**
+     * Rebuilt by the system, after a rotation or a restart, the dialog has lost what its caller gave
+     * it, so it closes.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
     //LIFECYCLE
     @Nullable
     @Override

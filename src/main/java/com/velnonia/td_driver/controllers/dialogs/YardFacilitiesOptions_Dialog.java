@@ -33,6 +33,21 @@ public class YardFacilitiesOptions_Dialog extends DialogFragment implements View
         this.routeItem = routeItem;
     }
 
+    public YardFacilitiesOptions_Dialog() {
+    }
+
+    /**
+     * Rebuilt by the system, after a rotation or a restart, the dialog has lost what its caller gave
+     * it, so it closes.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
     //LIFECYCLE
     @Nullable
     @Override

@@ -154,10 +154,15 @@ public class ActiveRouteFragment extends Fragment implements View.OnClickListene
 
     private void getActiveRoute() {
         // Each call creates a new service and callback, so refresh() repeats the full load.
-        // Markers and polylines are added without clearing the earlier ones.
+        // The earlier markers and path are cleared before the answer is shown.
         this.routeService = new RouteFacadeService(context, new WebServiceResponse() {
             @Override
             public void webServiceResponseFinished(ObjectContainer objectContainer) {
+                // A failed call keeps the screen as it was; the service has already said so.
+                if (!objectContainer.getDidWebServiceWorked()) {
+                    return;
+                }
+                googleMap.clear();
                 ArrayList<Route> routeList = objectContainer.getRouteList();
                 // Only the first route in the response is used as the active route. Other routes
                 // are ignored.
@@ -234,6 +239,10 @@ public class ActiveRouteFragment extends Fragment implements View.OnClickListene
         //init location variables
         this.shouldSaveLocation = true;
         locationManager = (LocationManager)getActivity().getSystemService(Context.LOCATION_SERVICE);
+        // A reload replaces the listener, so the one from the earlier load stops first.
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
 
         locationListener = new LocationListener() {
             @Override
@@ -285,10 +294,10 @@ public class ActiveRouteFragment extends Fragment implements View.OnClickListene
 
         //use it if permissions are needed
         try {
-            // The request is made only when both fine and coarse permissions are missing. The
+            // The request is made when fine or coarse permission is missing; GPS needs fine. The
             // result (code 10) is not acted on, so tracking starts only on the next route load.
             if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                    && ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    || ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
                 // this makes it to re-ask for permissions
                 requestPermissions(
@@ -482,9 +491,12 @@ public class ActiveRouteFragment extends Fragment implements View.OnClickListene
     public void onDestroy() {
         super.onDestroy();
         mMapView.onDestroy();
-        // Clearing the flag stops location uploads after the view is gone. The listener itself is
-        // not unregistered here.
+        // Clearing the flag stops location uploads after the view is gone, and the listener is
+        // unregistered so GPS stops too.
         shouldSaveLocation = false;
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
     }
 
     @Override

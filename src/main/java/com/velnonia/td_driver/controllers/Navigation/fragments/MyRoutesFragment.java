@@ -86,6 +86,10 @@ public class MyRoutesFragment extends Fragment implements View.OnClickListener {
         routeService = new RouteFacadeService(container.getContext(), new WebServiceResponse() {
             @Override
             public void webServiceResponseFinished(ObjectContainer objectContainer) {
+                // A failed call keeps the list shown; the service has already said so.
+                if (!objectContainer.getDidWebServiceWorked()) {
+                    return;
+                }
                 final ArrayList<Route> routeList = objectContainer.getRouteList();
 
                     adapter = new RouteAdapter(view.getContext(), routeList, new View.OnClickListener() {
@@ -101,6 +105,9 @@ public class MyRoutesFragment extends Fragment implements View.OnClickListener {
                             RouteFacadeService activeRouteService = new RouteFacadeService(context, new WebServiceResponse() {
                                 @Override
                                 public void webServiceResponseFinished(ObjectContainer objectContainer) {
+                                    if (!objectContainer.getDidWebServiceWorked()) {
+                                        return;
+                                    }
                                     ArrayList<Route> routeList = objectContainer.getRouteList();
                                     Route activeRoute = null;
                                     // Only the first returned route is taken as the active one,
