@@ -140,7 +140,8 @@ public class MessagesTest extends AppTestSupport {
     public void newMessageNeedsEveryFieldThenShowsInSent() throws Exception {
         View inbox = tab(MessagesInbox.class, R.id.fragmentMessages_inboxTotal_tv, 2);
         click(inbox, R.id.fragmentMessages_newMessage_btn);
-        View view = shown(owner(inbox), "Activate route").getView();
+        DialogFragment create = shown(owner(inbox), "Activate route");
+        View view = create.getView();
         Spinner receivers = (Spinner) view.findViewById(R.id.dialogCreateMessage_to_sp);
         waitFor(() -> receivers.getCount() == 3);
         receivers.setSelection(2);
@@ -152,7 +153,8 @@ public class MessagesTest extends AppTestSupport {
 
         ((EditText) view.findViewById(R.id.dialogCreateMessage_subject_et)).setText("Fuel card");
         click(view, R.id.dialogCreateMessage_send_btn);
-        waitFor(() -> standIn.data().getJSONArray("messages").length() == 4);
+        // Once the dialog has closed, the messages screen has been replaced by a fresh one.
+        waitFor(() -> standIn.data().getJSONArray("messages").length() == 4 && create.getDialog() == null);
         JSONObject message = lastSaved();
         assertEquals("Fuel card", message.getString("message_title"));
         assertEquals("u3", message.getString("receiver_user_key"));
