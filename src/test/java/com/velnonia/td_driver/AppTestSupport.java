@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,6 +89,11 @@ public abstract class AppTestSupport {
         app.setDriver(new User(standIn.find("users", "u1")));
         navigationController = Robolectric.buildActivity(NavigationActivity.class).setup();
         return navigationController.get();
+    }
+
+    /** Waits until the latest toast reads that text. */
+    protected void waitForToast(String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The dialog shown under that tag, once it is there. */

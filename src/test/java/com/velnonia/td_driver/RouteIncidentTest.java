@@ -21,7 +21,6 @@ import com.velnonia.td_driver.utils.Utilities;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 
 public class RouteIncidentTest extends AppTestSupport {
@@ -34,10 +33,6 @@ public class RouteIncidentTest extends AppTestSupport {
         standIn.data().getJSONArray("route_incidents").put(new JSONObject().put("id", "inc-9").put("route_key", "r1")
                 .put("driver_key", "u1").put("status", 1).put("incident_type", 3).put("incident_notes", "Rear-ended")
                 .put("report_datetime", "2026-12-13 08:00:00"));
-    }
-
-    private void waitForToast(String text) throws Exception {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -23,7 +23,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,7 +139,7 @@ public class ServiceOrderActionsTest extends AppTestSupport {
         standIn.stop();
         click(view, R.id.dialogComplete_completeBtn);
 
-        waitFor(() -> "Service order fail to complete".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Service order fail to complete");
         assertTrue(complete.getDialog().isShowing());
         assertEquals("Left by the gate", text(view, R.id.dialogComplete_notes_et));
         assertFalse(navigation.isFinishing());
