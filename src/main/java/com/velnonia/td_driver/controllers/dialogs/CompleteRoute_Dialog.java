@@ -24,7 +24,7 @@ import com.velnonia.td_driver.webServices.RouteFacadeService;
 
 /**
  * Confirmation dialog for completing a route. It warns when service orders are still pending, and
- * on a successful completion it clears the active route and reports code 20 back through
+ * on a successful completion it clears the active route and reports REFRESH back through
  * dialogResponse.
  */
 public class CompleteRoute_Dialog extends DialogFragment implements View.OnClickListener {
@@ -175,7 +175,7 @@ public class CompleteRoute_Dialog extends DialogFragment implements View.OnClick
                     Toast.makeText(context.getApplicationContext(),"Route completed sucessfully", Toast.LENGTH_LONG).show();
                     // The active route is cleared only on success; after an error it stays set.
                     app.setActiveRoute(null);
-                    dialogResponse.response(20);
+                    dialogResponse.response(DialogResponse.REFRESH);
 
                 }else{
                     // It means that an error has ocurred and must be shown as an alert to the user

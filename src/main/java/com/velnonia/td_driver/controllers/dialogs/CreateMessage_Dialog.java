@@ -30,8 +30,8 @@ import java.util.HashMap;
 
 /**
  * Dialog for writing an internal message to another user of the driver's company. It is sent only
- * when subject, body and a receiver are all set, and the caller gets response(20) after a
- * successful send.
+ * when subject, body and a receiver are all set, and the caller gets REFRESH after a successful
+ * send.
  */
 public class CreateMessage_Dialog extends DialogFragment implements View.OnClickListener{
 
@@ -182,9 +182,9 @@ public class CreateMessage_Dialog extends DialogFragment implements View.OnClick
                 public void webServiceResponseFinished(ObjectContainer objectContainer) {
                     if(objectContainer.getDidWebServiceWorked()){
                         Toast.makeText(context, "Message sucessfully send", Toast.LENGTH_SHORT).show();
-                        // The code 20 tells the caller that the message was sent. The dialog stays
-                        // open on failure so the user can retry.
-                        dialogResponse.response(20);
+                        // REFRESH tells the caller that the message was sent. The dialog stays open
+                        // on failure so the user can retry.
+                        dialogResponse.response(DialogResponse.REFRESH);
                         dismiss();
                     }
                     else{

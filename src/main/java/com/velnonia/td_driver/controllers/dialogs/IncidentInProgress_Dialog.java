@@ -23,7 +23,7 @@ import com.velnonia.td_driver.webServices.RouteIncidentFacadeService;
 
 /**
  * Dialog shown while a route incident is in progress. It offers to resolve the incident or fail
- * the whole active route, and reports response(20) to the caller either way.
+ * the whole active route, and reports REFRESH to the caller either way.
  */
 public class IncidentInProgress_Dialog extends DialogFragment implements View.OnClickListener{
     TextView dialogIncidentInProgress_incidentType_tv;
@@ -99,7 +99,7 @@ public class IncidentInProgress_Dialog extends DialogFragment implements View.On
                     return;
                 }
                 Toast.makeText(context, "Route incident solved", Toast.LENGTH_SHORT).show();
-                dialogResponse.response(20);
+                dialogResponse.response(DialogResponse.REFRESH);
                 dismiss();
             }
         });
@@ -116,7 +116,7 @@ public class IncidentInProgress_Dialog extends DialogFragment implements View.On
                     return;
                 }
                 Toast.makeText(context, "Route failed", Toast.LENGTH_SHORT).show();
-                dialogResponse.response(20);
+                dialogResponse.response(DialogResponse.REFRESH);
                 dismiss();
             }
         });

@@ -82,8 +82,8 @@ public class LoginInformation_Dialog extends DialogFragment implements View.OnCl
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if(option == USER_IS_NOT_A_DRIVER){
-            // The code 30 tells the caller that the user is not a driver.
-            dialogResponse.response(30);
+            // CLOSE_SESSION tells the caller that the user is not a driver.
+            dialogResponse.response(DialogResponse.CLOSE_SESSION);
         }
     }
 }

@@ -196,15 +196,15 @@ public class ReportIncident_Dialog extends DialogFragment implements View.OnClic
         incidentParams.put("report_datetime",dateTime);
 
         // Images are uploaded only after the incident exists, because each attachment needs the
-        // new incident's key. The dialog closes and dialogResponse gets 20 only on success; on an
-        // error it stays open with what the driver entered.
+        // new incident's key. The dialog closes and dialogResponse gets REFRESH only on success; on
+        // an error it stays open with what the driver entered.
         routeIncidentService=new RouteIncidentFacadeService(context, new WebServiceResponse() {
             @Override
             public void webServiceResponseFinished(ObjectContainer objectContainer) {
                 if(objectContainer.getDidWebServiceWorked()){
                     RouteIncident routeIncident=objectContainer.getRouteIncident();
                     saveIncidentImages(routeIncident);
-                    dialogResponse.response(20);
+                    dialogResponse.response(DialogResponse.REFRESH);
                     Toast.makeText(context.getApplicationContext(),"Incident successfull saved",Toast.LENGTH_LONG).show();
                     dismiss();
                 }else{

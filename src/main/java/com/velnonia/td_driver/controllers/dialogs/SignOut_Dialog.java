@@ -64,12 +64,11 @@ public class SignOut_Dialog extends DialogFragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.dialog_signOut_cancel_btn:
-                // 11 means cancelled and 10 means confirmed; the caller tells the two apart by
-                // these codes.
-                dialogResponse.response(11);
+                // The caller tells cancel and sign out apart by these codes.
+                dialogResponse.response(DialogResponse.CANCEL);
                 break;
             case R.id.dialog_signOut_ok_btn:
-                dialogResponse.response(10);
+                dialogResponse.response(DialogResponse.SIGN_OUT);
                 break;
         }
 

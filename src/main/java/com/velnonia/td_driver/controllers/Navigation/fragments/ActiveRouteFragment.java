@@ -220,12 +220,12 @@ public class ActiveRouteFragment extends Fragment implements View.OnClickListene
 
     private void openIncidentInProgressDialog() {
         RouteIncident routeIncident_inProgress = activeRoute.getRoute_incidents().get(0);
-        // A selection of 20 is the result code that triggers a reload, both here and in the report
-        // and complete dialogs.
+        // REFRESH is the result code that triggers a reload, both here and in the report and
+        // complete dialogs.
         IncidentInProgress_Dialog incidentInProgress_dialog = new IncidentInProgress_Dialog(context.getApplicationContext(), routeIncident_inProgress, new DialogResponse() {
             @Override
             public void response(int selection) {
-                if (selection == 20) {
+                if (selection == DialogResponse.REFRESH) {
                     refresh();
                 }
             }
@@ -524,7 +524,7 @@ public class ActiveRouteFragment extends Fragment implements View.OnClickListene
         ReportIncident_Dialog reportIncident_dialog = new ReportIncident_Dialog(view.getContext(), new DialogResponse() {
             @Override
             public void response(int selection) {
-                if (selection == 20) {
+                if (selection == DialogResponse.REFRESH) {
                     refresh();
                 }
             }
@@ -536,7 +536,7 @@ public class ActiveRouteFragment extends Fragment implements View.OnClickListene
         CompleteRoute_Dialog completeRoute_dialog = new CompleteRoute_Dialog(context.getApplicationContext(), activeRoute, new DialogResponse() {
             @Override
             public void response(int selection) {
-                if (selection == 20) {
+                if (selection == DialogResponse.REFRESH) {
                     refresh();
                 }
             }

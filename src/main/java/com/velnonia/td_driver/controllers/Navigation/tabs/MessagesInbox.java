@@ -124,8 +124,8 @@ public class MessagesInbox extends Fragment implements View.OnClickListener {
                 CreateMessage_Dialog createMessage_dialog = new CreateMessage_Dialog(context, new DialogResponse() {
                     @Override
                     public void response(int selection) {
-                        // Selection 20 from the dialog reloads the messages screen
-                        if (selection == 20) {
+                        // REFRESH from the dialog reloads the messages screen
+                        if (selection == DialogResponse.REFRESH) {
                             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                             fragmentManager.beginTransaction().replace(R.id.fragment_container, new MessagesFragment()).commit();
                         }
