@@ -160,7 +160,10 @@ public class ServiceOrderFacadeService {
         // 10 s first timeout, one retry, backoff multiplier 1. Volley adds timeout × multiplier
         // after each failure, so the retry waits 20 s, up to about 30 s in total. A POST whose
         // first attempt timed out may still reach the server twice.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy (10000, 1, 1));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+                10000,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsonObjectRequest);
 
 
@@ -264,7 +267,10 @@ public class ServiceOrderFacadeService {
 
         // One retry after 10 s, then 20 s for the retry (multiplier 1), so up to about 30 s before
         // the error listener runs.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy (10000, 1, 1));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+                10000,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsonObjectRequest);
 
 
@@ -380,7 +386,10 @@ public class ServiceOrderFacadeService {
         };
 
         // Same timing as the other status calls: 10 s, then a 20 s retry.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy (10000, 1, 1));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+                10000,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsonObjectRequest);
 
 

@@ -141,7 +141,10 @@ public class UserFacadeService {
 
 
         // 10 s first attempt, one retry at 20 s (Volley backoff: 10000 + 10000 × 1).
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+                10000,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsonObjectRequest);
     }
     /**
@@ -231,7 +234,10 @@ public class UserFacadeService {
 
 
         // Same timing as the POST calls: 10 s, then one 20 s retry.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy (10000, 1, 1));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+                10000,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsonObjectRequest);
     }
 
