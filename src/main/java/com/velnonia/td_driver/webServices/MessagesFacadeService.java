@@ -112,7 +112,7 @@ public class MessagesFacadeService {
 					webServiceResponse.webServiceResponseFinished(objectContainer);
 
 				}
-		}) { };
+		});
 		
 		// The timeout is 10000 ms per attempt, retried with Volley's default retry count and
 		// backoff.
@@ -132,8 +132,7 @@ public class MessagesFacadeService {
 		
 		String url = Constants.serviceApiHost() + "/_ah/api/service_api/v1.0/message/save?key=YOUR_API_KEY";
 		
-		JSONObject payload = new JSONObject ();
-		payload = Utilities.getPayloadFromStringHasMap(messageParams);
+		JSONObject payload = Utilities.getPayloadFromStringHasMap(messageParams);
 		
 		JSONObject jsonSend = new JSONObject();
 		try {
@@ -164,7 +163,7 @@ public class MessagesFacadeService {
 						 }else{
 							// getJSONObject throws if "response" is not an object, which routes a
 							// malformed success reply into the catch block.
-							JSONObject jsonObjectResponse = (JSONObject) response.getJSONObject("response");
+							JSONObject jsonObjectResponse = response.getJSONObject("response");
 							
 							objectContainer.setDidWebServiceWorked(true);
 							 objectContainer.setResponseError(null);

@@ -196,7 +196,7 @@ public class RouteFacadeService {
 								 objectContainer.setResponseError(error);
 								 
 							 }else{
-								JSONObject jsonObjectResponse = (JSONObject) response.getJSONObject("response");
+								JSONObject jsonObjectResponse = response.getJSONObject("response");
 								
 								objectContainer.setDidWebServiceWorked(true);
 								 objectContainer.setResponseError(null);
@@ -293,7 +293,7 @@ public class RouteFacadeService {
 							objectContainer.setResponseError(error);
 
 						}else{
-							JSONObject jsonObjectResponse = (JSONObject) response.getJSONObject("response");
+							JSONObject jsonObjectResponse = response.getJSONObject("response");
 
 							objectContainer.setDidWebServiceWorked(true);
 							objectContainer.setResponseError(null);

@@ -42,8 +42,6 @@ public class RouteIncidentFacadeService {
 		
 		 String url = Constants.serviceApiHost() + "/_ah/api/service_api/v1.0/route_incident/save?key=YOUR_API_KEY";
 		
-		// Unlike MessagesFacadeService, the payload is taken directly with no placeholder object
-		// first.
 		JSONObject payload = Utilities.getPayloadFromStringHasMap(routeIncidentParams);
 		
 		JSONObject jsonSend = new JSONObject();

@@ -32,7 +32,7 @@ public class MessageDetail_Dialog extends DialogFragment implements View.OnClick
     EditText dialogMessageDetail_reply_ev;
     MessagesFacadeService messagesService;
     private Message message;
-    java.util.ArrayList<Message>childMessageList=new ArrayList<>();
+    ArrayList<Message> childMessageList=new ArrayList<>();
     App app;
     /**
      * The message must be non-null, and its child list is read here. The context must belong to an
