@@ -16,16 +16,16 @@ public class Way_Step {
         try {
             // Each endpoint parses on its own; a missing "lat" or "lng" leaves only that endpoint
             // null.
-            JSONObject I_sl =  jsonObject.getJSONObject("start_location");
-            double latitude =  I_sl.getDouble("lat");
-            double longitude = I_sl.getDouble("lng");
+            JSONObject start_location_jo =  jsonObject.getJSONObject("start_location");
+            double latitude =  start_location_jo.getDouble("lat");
+            double longitude = start_location_jo.getDouble("lng");
             this.start_location = new LatLng(latitude,longitude);
         } catch (JSONException e) {
         }
         try {
-            JSONObject I_el =  jsonObject.getJSONObject("end_location");
-            double latitude =  I_el.getDouble("lat");
-            double longitude = I_el.getDouble("lng");
+            JSONObject end_location_jo =  jsonObject.getJSONObject("end_location");
+            double latitude =  end_location_jo.getDouble("lat");
+            double longitude = end_location_jo.getDouble("lng");
             this.end_location = new LatLng(latitude,longitude);
         } catch (JSONException e) {
         }

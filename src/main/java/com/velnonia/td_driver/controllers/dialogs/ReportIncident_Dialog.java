@@ -54,7 +54,8 @@ public class ReportIncident_Dialog extends DialogFragment implements View.OnClic
     TextView notes_tv;
     ImageButton imageButton;
     ArrayList<Uri>imageList=new ArrayList<>();
-    private RouteIncidentFacadeService routeIncidentService;private AttachmetsFacadeService attachmetsService;
+    private RouteIncidentFacadeService routeIncidentService;
+    private AttachmetsFacadeService attachmetsService;
     LinearLayout dialogReportIncident_imageListContainer;
     private KeyValue selected_routeIncidentType;
     /**
@@ -93,9 +94,8 @@ public class ReportIncident_Dialog extends DialogFragment implements View.OnClic
         notes_tv=(TextView)v.findViewById(R.id.dialogReportIncident_notes);
         imageButton=(ImageButton)v.findViewById(R.id.dialogReportIncident_image);
         dialogReportIncident_imageListContainer=(LinearLayout)v.findViewById(R.id.dialogReportIncident_imageListContainer);
-        // Each button is bound to the id that onClick checks for its action.
-        cancel_btn=(Button)v.findViewById(R.id.dialogReportIncident_ok);
-        ok_btn=(Button)v.findViewById(R.id.dialogReportIncident_cancel);
+        cancel_btn=(Button)v.findViewById(R.id.dialogReportIncident_cancel);
+        ok_btn=(Button)v.findViewById(R.id.dialogReportIncident_ok);
         // Date and time start at the current moment. The pickers then open on whatever text the
         // buttons hold.
         date_btn.setText(Utilities.getUSCurrentDate());

@@ -90,11 +90,11 @@ public class ServiceOrderOptions_Dialog extends DialogFragment implements View.O
      * remaining ones stay.
      */
     private void evaluateButtonsVisibility(){
-        String serviceIOrderState = app.getServiceOrderState_dict().get(serviceOrder.getState());
+        String serviceOrderState = app.getServiceOrderState_dict().get(serviceOrder.getState());
 
         // The comparison is made on the display names, so a change to those names in the lookup
         // table changes this rule; a state missing from the table throws here.
-        if(serviceIOrderState.equals("Failed") || serviceIOrderState.equals("Completed"))
+        if(serviceOrderState.equals("Failed") || serviceOrderState.equals("Completed"))
             activeRouteDialog_hideButtons.removeAllViews();
     }
 
